@@ -11,11 +11,11 @@ package pers.tany.continuouskill;
 
 import net.milkbowl.vault.economy.Economy;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
-import pers.tany.continuouskill.bstats.Metrics;
 import pers.tany.continuouskill.command.Commands;
 import pers.tany.continuouskill.config.ConfigManager;
 import pers.tany.continuouskill.config.DataManager;
