@@ -174,13 +174,13 @@ public class PvPListener implements Listener {
     }
 
     // 发送连状态结束消息
-    private void sendStreakEndedMessage(String killerName, String victimName, int oldStreak, boolean isKillEnded) {
+    private void sendStreakEndedMessage(String killerName, String victimName, int oldStreak, boolean isDeathStreakEnded) {
         // The true flag is passed when the killer's old death streak ends and selects the
         // ended.death-streak prefix. False means the victim's kill streak ended.
         int absStreak = Math.abs(oldStreak);
         String messageKey;
 
-        if (isKillEnded) {
+        if (isDeathStreakEnded) {
             // 连死状态被终结
             messageKey = getStreakEndedMessageKey(absStreak, true);
         } else {
@@ -214,10 +214,10 @@ public class PvPListener implements Listener {
     }
 
     // 获取连状态结束消息键
-    private String getStreakEndedMessageKey(int streak, boolean isKillEnded) {
+    private String getStreakEndedMessageKey(int streak, boolean isDeathStreakEnded) {
         // Callers only reach this with an absolute streak of 3 or more, so 3 is the lowest tier. A
         // streak of 15 maps to tier 9.
-        String prefix = isKillEnded ? "ended.death-streak." : "ended.kill-streak.";
+        String prefix = isDeathStreakEnded ? "ended.death-streak." : "ended.kill-streak.";
 
         if (streak >= 9) return prefix + "9";
         if (streak >= 8) return prefix + "8";
